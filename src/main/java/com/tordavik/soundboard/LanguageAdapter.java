@@ -1,0 +1,71 @@
+package com.tordavik.soundboard;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tordavik.fortnite.R;
+
+public class LanguageAdapter extends BaseAdapter
+{
+	private MainActivity activity;
+	private String[] names, translators, codes;
+	private int[] icons;
+
+	/**
+	 * All arrays are indexed by the same position. getCount uses names, so the other arrays must
+	 * be at least that long.
+	 */
+	public LanguageAdapter(MainActivity act, String[] strings, String[] translators, int[] integers, String[] codes)
+	{
+		activity = act;
+		names = strings;
+		icons = integers;
+		this.translators = translators;
+		this.codes = codes;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return names.length;
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		// The row id is just its position.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		View row = activity.getLayoutInflater().inflate(R.layout.single_lang_row, parent, false);
+
+		ImageView imgIcon = (ImageView) row.findViewById(R.id.imgIcon);
+		TextView txtTitle = (TextView) row.findViewById(R.id.txtTitle);
+		TextView txtTitle_translator = (TextView) row.findViewById(R.id.txtTitle_translator);
+
+		txtTitle.setText(names[position]);
+		imgIcon.setImageResource(icons[position]);
+
+		// The translator line is filled only when a translator exists, shown as the code, a space,
+		// then the name.
+		if (translators[position] != null)
+		{
+			String s = codes[position] + " ";
+			txtTitle_translator.setText(s + translators[position]);
+		}
+
+		return row;
+	}
+}
