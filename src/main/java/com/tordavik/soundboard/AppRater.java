@@ -49,12 +49,12 @@ public class AppRater
 
 	public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor)
 	{
-		android.support.v7.app.d.a new_builder = new android.support.v7.app.d.a(mContext);
+		android.support.v7.app.AlertDialog.Builder new_builder = new android.support.v7.app.AlertDialog.Builder(mContext);
 		Drawable drawable = mContext.getResources().getDrawable(R.drawable.rate);
-		MainActivity.applyIconTint(drawable);
+		widgetConfigureActivity.tintIcon(drawable);
 
-		new_builder.b(mContext.getResources().getString(R.string.rate_0))
-				.a(mContext.getResources().getString(R.string.rate_4), new DialogInterface.OnClickListener()
+		new_builder.setMessage(mContext.getResources().getString(R.string.rate_0))
+				.setPositiveButton(mContext.getResources().getString(R.string.rate_4), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
@@ -70,7 +70,7 @@ public class AppRater
 						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getApplicationContext().getPackageName())));
 					}
 				})
-				.c(mContext.getResources().getString(R.string.rate_2), new DialogInterface.OnClickListener()
+				.setNeutralButton(mContext.getResources().getString(R.string.rate_2), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
@@ -78,7 +78,7 @@ public class AppRater
 						dialog.dismiss();
 					}
 				})
-				.b(mContext.getResources().getString(R.string.rate_3), new DialogInterface.OnClickListener()
+				.setNegativeButton(mContext.getResources().getString(R.string.rate_3), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
@@ -90,8 +90,8 @@ public class AppRater
 						dialog.dismiss();
 					}
 				})
-				.a(drawable)
-				.a(mContext.getResources().getString(R.string.rate_1))
-				.c();
+				.setIcon(drawable)
+				.setTitle(mContext.getResources().getString(R.string.rate_1))
+				.show();
 	}
 }

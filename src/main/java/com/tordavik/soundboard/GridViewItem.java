@@ -1,10 +1,10 @@
 package com.tordavik.soundboard;
 
 import android.content.Context;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class GridViewItem extends ab
+public class GridViewItem extends AppCompatTextView
 {
 	public GridViewItem(Context context)
 	{

@@ -3,9 +3,9 @@ package com.tordavik.soundboard;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -18,7 +18,7 @@ import com.tordavik.soundboard.legal.PrivacyPolicyFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Legal extends android.support.v7.app.e
+public class Legal extends android.support.v7.app.AppCompatActivity
 {
 	ViewPager viewPager;
 	TabLayout tabLayout;
@@ -40,8 +40,8 @@ public class Legal extends android.support.v7.app.e
 		setContentView(R.layout.legal_layout);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		g().a(true); //Adds a back button to the toolbar
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true); //Adds a back button to the toolbar
 
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		setupViewPager(viewPager);
@@ -52,7 +52,7 @@ public class Legal extends android.support.v7.app.e
 
 	private void setupViewPager(ViewPager viewPager)
 	{
-		SectionsPagerAdapter adapter = new SectionsPagerAdapter(f());
+		SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
 		// The tabs follow the order the fragments are added.
 		adapter.addFragment(new EulaFragment(), "EULA");
 		adapter.addFragment(new PrivacyPolicyFragment(), getResources().getString(R.string.privacy_policy_text));
@@ -73,42 +73,42 @@ public class Legal extends android.support.v7.app.e
 		}
 	}
 
-	class SectionsPagerAdapter extends o
+	static class SectionsPagerAdapter extends FragmentPagerAdapter
 	{
 		/**
 		 * These two lists run in parallel. addFragment keeps them the same length, so a position
 		 * indexes both.
 		 */
-		private final List<g> fragments = new ArrayList<>();
+		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 
-		public SectionsPagerAdapter(l fm)
+		public SectionsPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}
 
 		@Override
-		public g a(int position)
+		public Fragment getItem(int position)
 		{
 			// Returns the fragment added at that position. The position must be below the count of
 			// added fragments.
 			return fragments.get(position);
 		}
 
-		void addFragment(g fragment, String title)
+		void addFragment(Fragment fragment, String title)
 		{
 			fragments.add(fragment);
 			titles.add(title);
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence c(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			return titles.get(position);
 		}

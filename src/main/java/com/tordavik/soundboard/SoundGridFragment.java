@@ -1,7 +1,7 @@
 package com.tordavik.soundboard;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.tordavik.soundboard.sounds.Sound;
 
 import java.util.Arrays;
 
-public class SoundGridFragment extends g
+public class SoundGridFragment extends Fragment
 {
     int soundPack;
     GridView gridView;
@@ -26,30 +26,30 @@ public class SoundGridFragment extends g
     boolean pendingAnimation = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The pack index is read from the "sound_pack" argument, defaulting to 0, and later used
         // as the key into soundPacks.
-        int pack = c().getInt("sound_pack", 0);
+        int pack = getArguments().getInt("sound_pack", 0);
         this.soundPack = pack;
         View rootView = inflater.inflate(R.layout.main_grid, container, false);
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         gridView = (GridView) view.findViewById(R.id.gridView);
         scrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollingView);
 
 
         // Only exactly 320 dpi gets the fixed column width. Other densities keep the layout's
         // value.
-        if (h().getDisplayMetrics().densityDpi == 320)
+        if (getResources().getDisplayMetrics().densityDpi == 320)
         {
-            int buttonDimen = (int) h().getDimension(R.dimen.buttonSizeXHIGH);
+            int buttonDimen = (int) getResources().getDimension(R.dimen.buttonSizeXHIGH);
             gridView.setColumnWidth(buttonDimen);
         }
 
-        activity = (MainActivity) g();
+        activity = (MainActivity) getActivity();
         // adsRemoved is read once, when the listener is chosen. A later change takes effect only
         // when this view is created again.
         if (MainActivity.adsRemoved) {
@@ -77,13 +77,13 @@ public class SoundGridFragment extends g
                 }
             });
         }
-        this.a(gridView);
+        this.registerForContextMenu(gridView);
 
         Sound[] sounds = MainActivity.soundPacks.get(soundPack);
 
         // Arrays.asList gives a fixed-size list backed by the pack's array, which the adapter
         // shows directly.
-        SoundGridAdapter soundGridAdapter = new SoundGridAdapter(this.e(), R.layout.gridadapter, R.id.gridviewitem, Arrays.asList(sounds));
+        SoundGridAdapter soundGridAdapter = new SoundGridAdapter(this.getContext(), R.layout.gridadapter, R.id.gridviewitem, Arrays.asList(sounds));
         gridView.setAdapter(soundGridAdapter);
         // scheduleLayoutAnimation may be called before the grid exists, so the pending request is
         // run here once it does.
@@ -96,7 +96,7 @@ public class SoundGridFragment extends g
      * This needs gridView to be set. Before the view exists, call scheduleLayoutAnimation instead.
      */
     public void runLayoutAnimation() {
-        Animation anim = AnimationUtils.loadAnimation(this.e(), R.anim.anim);
+        Animation anim = AnimationUtils.loadAnimation(this.getContext(), R.anim.anim);
         // Each column and each row is delayed by 0.2 of the animation's duration.
         GridLayoutAnimationController controller = new GridLayoutAnimationController(anim, .2f, .2f);
         gridView.setLayoutAnimation(controller);
@@ -108,7 +108,7 @@ public class SoundGridFragment extends g
     }
 
     public void resetScroll() {
-        scrollView.d(View.FOCUS_UP);
-        scrollView.c(0,0);
+        scrollView.fullScroll(View.FOCUS_UP);
+        scrollView.smoothScrollTo(0,0);
     }
 }

@@ -2,7 +2,7 @@ package com.tordavik.soundboard;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import java.util.Arrays;
  * Grid of one sound pack on the widget configuration screen. Tapping a sound passes its name, raw
  * resource entry name and pack colour to the hosting activity.
  */
-public class SoundPackFragment extends g {
+public class SoundPackFragment extends Fragment {
 
     NestedScrollView scrollView;
     GridView gridView;
@@ -34,11 +34,11 @@ public class SoundPackFragment extends g {
     widgetConfigureActivity activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The pack index comes from the "sound_pack" argument set by newPackFragment, and falls
         // back to pack 0.
-        soundPack = c().getInt("sound_pack", 0);
+        soundPack = getArguments().getInt("sound_pack", 0);
 
         View rootView = inflater.inflate(R.layout.main_grid, container, false);
 
@@ -46,21 +46,21 @@ public class SoundPackFragment extends g {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         gridView = (GridView) view.findViewById(R.id.gridView);
         scrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollingView);
 
-        DisplayMetrics metrics = h().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Only xhdpi screens override the column width. Other densities keep the width from the
         // layout.
         if(metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
-            int dim = (int) h().getDimension(R.dimen.buttonSizeXHIGH);
+            int dim = (int) getResources().getDimension(R.dimen.buttonSizeXHIGH);
             gridView.setColumnWidth(dim);
         }
 
         // This fragment must be hosted by widgetConfigureActivity, or this cast throws.
-        activity = (widgetConfigureActivity) g();
+        activity = (widgetConfigureActivity) getActivity();
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -70,7 +70,7 @@ public class SoundPackFragment extends g {
                 String name = sound.name;
                 // The entry name is stored rather than the id, so widgetService can look the sound
                 // up again by name.
-                String location = h().getResourceEntryName(sound.getResId());
+                String location = getResources().getResourceEntryName(sound.getResId());
                 int color = Color.parseColor(MainActivity.packColors[sound.category]);
 
                 activity.saveAndFinish(name, location, color);
@@ -84,12 +84,12 @@ public class SoundPackFragment extends g {
         // packNames.length.
         int length = MainActivity.packNames.length;
         for(int i = 0; i < length; i++) {
-           MainActivity.soundPacks.add(SoundLoader.loadSounds(e(), i));
+           MainActivity.soundPacks.add(SoundLoader.loadSounds(getContext(), i));
         }
 
         //load and prepare grid adapter/sounds
         Sound[] sounds = MainActivity.soundPacks.get(soundPack);
-        SoundGridAdapter adapter = new SoundGridAdapter(e(),
+        SoundGridAdapter adapter = new SoundGridAdapter(getContext(),
                 R.layout.gridadapter,
                 R.id.gridviewitem,
                 Arrays.asList(sounds));
@@ -103,7 +103,7 @@ public class SoundPackFragment extends g {
     }
 
     public void playLayoutAnimation() {
-        Animation animation = AnimationUtils.loadAnimation(e(), R.anim.anim);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim);
         // Each cell starts 0.2 of the animation's duration after its neighbour, by both column and
         // row.
         GridLayoutAnimationController controller = new GridLayoutAnimationController(animation, .2f, .2f);

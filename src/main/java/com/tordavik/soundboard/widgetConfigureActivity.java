@@ -13,12 +13,12 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -32,7 +32,7 @@ import java.util.Locale;
 /**
  * The configuration screen for the {@link widget widget} AppWidget.
  */
-public class widgetConfigureActivity extends e {
+public class widgetConfigureActivity extends AppCompatActivity {
 
     /**
      * Widget data lives in its own prefs file. Each key is suffixed with the widget id, e.g.
@@ -45,7 +45,7 @@ public class widgetConfigureActivity extends e {
     int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     TabLayout tabLayout;
     AppBarLayout appBar;
-    private final List<g> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     /**
      * When no title is saved, the error text is shown on the widget instead of null.
      */
@@ -106,7 +106,7 @@ public class widgetConfigureActivity extends e {
 
         Bundle bundle = new Bundle();
         bundle.putInt("sound_pack", pack);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -185,15 +185,15 @@ public class widgetConfigureActivity extends e {
         // Without removedAds, both Okay and cancel close the activity. The result is still
         // CANCELED, so widget placement is cancelled.
         if(!removedAds) {
-            d.a builder = new d.a(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             Drawable icon = (getResources().getDrawable(R.drawable.info));
             tintIcon(icon);
-            d dialog = builder.a(getResources().getString(R.string.no_premium_0)).b(getResources().getString(R.string.no_premium_1)).a("Okay", new DialogInterface.OnClickListener() {
+            AlertDialog dialog = builder.setTitle(getResources().getString(R.string.no_premium_0)).setMessage(getResources().getString(R.string.no_premium_1)).setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
-            }).a(icon).c();
+            }).setIcon(icon).show();
 
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -205,7 +205,7 @@ public class widgetConfigureActivity extends e {
 
 
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         setupTabs();
 
@@ -230,29 +230,29 @@ public class widgetConfigureActivity extends e {
      * Fragments go into the activity's list and titles into this adapter's list. Both are indexed
      * by position, so they must be added together.
      */
-    class FragmentTabAdapter extends o {
+    class FragmentTabAdapter extends FragmentPagerAdapter {
 
         private final List<String> titles = new ArrayList<>();
 
-        private FragmentTabAdapter(l fm) { super(fm); }
+        private FragmentTabAdapter(FragmentManager fm) { super(fm); }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        void addFragment(g fragment, String title) {
+        void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -266,12 +266,12 @@ public class widgetConfigureActivity extends e {
 
         //set the tab bar's scroll flags (scroll | enterAlways)
         if(packs != 0) {
-            ((AppBarLayout.a) tabLayout.getLayoutParams()).a(5);
+            ((AppBarLayout.LayoutParams) tabLayout.getLayoutParams()).setScrollFlags(5);
         }
 
         //set up view pager and populate w/tabs + fragments
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        FragmentTabAdapter adapter = new FragmentTabAdapter(f());
+        FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
         for(int i = 0; i < packs; i++) {
             adapter.addFragment(newPackFragment(i), MainActivity.packNames[i]);
         }
@@ -291,7 +291,7 @@ public class widgetConfigureActivity extends e {
             //set icons in tabs
             for(int i = 0; i < packs; i++) {
                 // packIcons needs an entry for every pack.
-                tabLayout.a(i).a(getResources().getDrawable(MainActivity.packIcons[i]));
+                tabLayout.getTabAt(i).setIcon(getResources().getDrawable(MainActivity.packIcons[i]));
             }
         }
 
