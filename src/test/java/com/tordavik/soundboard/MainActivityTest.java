@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -66,6 +68,7 @@ public class MainActivityTest {
         assertNotNull(tabs.getTabAt(1).getIcon());
         assertEquals("Low", ((TextView) grid(activity, 0).getChildAt(0)).getText().toString());
         assertEquals("Coin", ((TextView) grid(activity, 1).getChildAt(2)).getText().toString());
+        assertEquals(Color.parseColor(MainActivity.packColors[1]), ((ColorDrawable) grid(activity, 1).getChildAt(2).getBackground()).getColor());
         assertNotNull(grid(activity, 0).getLayoutAnimation());
         tabs.getTabAt(0).select(); // reselected: scrolls back to the top
     }
