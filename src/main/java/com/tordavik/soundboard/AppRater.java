@@ -16,7 +16,7 @@ public class AppRater
 	public static void onAppLaunch(final Context mContext)
 	{
 		// Once "dontshowagain" is true, launches are no longer counted and the dialog never shows.
-		final SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		boolean dontShowAgain = prefs.getBoolean("dontshowagain", false);
 		if (dontShowAgain) {
 			return;

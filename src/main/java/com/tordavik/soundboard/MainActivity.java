@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         // The pages are built anew rather than restored, so the tabs reach the fragments shown.
         super.onCreate(null);
 
-        prefs = getSharedPreferences("prefs", 0);
+        prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 
         //Set locale, unknown codes fall back to "en"
         String locale = prefs.getString("locale", Locale.getDefault().getLanguage());
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
 
     void setupTabs() {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        ((AppBarLayout.LayoutParams) tabLayout.getLayoutParams()).setScrollFlags(5);
+        ((AppBarLayout.LayoutParams) tabLayout.getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         final Legal.SectionsPagerAdapter adapter = new Legal.SectionsPagerAdapter(getSupportFragmentManager());

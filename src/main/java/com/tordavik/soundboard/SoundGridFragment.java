@@ -3,6 +3,7 @@ package com.tordavik.soundboard;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,9 +42,9 @@ public class SoundGridFragment extends Fragment
         scrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollingView);
 
 
-        // Only exactly 320 dpi gets the fixed column width. Other densities keep the layout's
+        // Only exactly xhdpi gets the fixed column width. Other densities keep the layout's
         // value.
-        if (getResources().getDisplayMetrics().densityDpi == 320)
+        if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH)
         {
             int buttonDimen = (int) getResources().getDimension(R.dimen.buttonSizeXHIGH);
             gridView.setColumnWidth(buttonDimen);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class widgetConfigureActivity extends AppCompatActivity {
      * When no title is saved, the error text is shown on the widget instead of null.
      */
     public static String loadTitle(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String titleValue = prefs.getString(PREF_SOUND_TITLE_KEY + appWidgetId, null);
         if (titleValue != null) {
             return titleValue;
@@ -65,14 +66,14 @@ public class widgetConfigureActivity extends AppCompatActivity {
      * once, so a read right after sees them.
      */
     public static void saveSound(Context context, int appWidgetId, String name, String location, int color) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_SOUND_TITLE_KEY + appWidgetId, name);
         prefs.putString(PREF_SOUND_LOCATION_KEY + appWidgetId, location);
         prefs.putInt(PREF_SOUND_COLOR_KEY + appWidgetId, color);
         prefs.apply();
     }
     public static String loadLocation(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String locValue = prefs.getString(PREF_SOUND_LOCATION_KEY + appWidgetId, null);
         if (locValue != null) {
             return locValue;
@@ -81,7 +82,7 @@ public class widgetConfigureActivity extends AppCompatActivity {
         }
     }
     public static int loadColor(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Falls back to the widgetBackground colour when none was saved.
         int colorValue = prefs.getInt(PREF_SOUND_COLOR_KEY + appWidgetId, context.getResources().getColor(R.color.widgetBackground));
         return colorValue;
@@ -94,7 +95,7 @@ public class widgetConfigureActivity extends AppCompatActivity {
     public static void tintIcon(Drawable icon) {
         if(MainActivity.currentTheme == 0) {
             icon.mutate();
-            icon.setColorFilter(0xFF000000, PorterDuff.Mode.SRC_ATOP);
+            icon.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -112,7 +113,7 @@ public class widgetConfigureActivity extends AppCompatActivity {
     }
 
     public static void deleteSound(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_SOUND_TITLE_KEY + appWidgetId);
         prefs.remove(PREF_SOUND_LOCATION_KEY + appWidgetId);
         prefs.remove(PREF_SOUND_COLOR_KEY + appWidgetId);
@@ -167,7 +168,7 @@ public class widgetConfigureActivity extends AppCompatActivity {
         setResult(RESULT_CANCELED);
 
         // App settings file holding locale, removedAds and theme.
-        final SharedPreferences prefs = getSharedPreferences("prefs", 0);
+        final SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 
         //Set locale
         final String usersLocale = prefs.getString("locale", Locale.getDefault().getLanguage());
@@ -261,12 +262,11 @@ public class widgetConfigureActivity extends AppCompatActivity {
     void setupTabs() {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
 
-        // The flags value 5 below is scroll (1) plus enterAlways (4).
         int packs = MainActivity.packNames.length;
 
         //set the tab bar's scroll flags (scroll | enterAlways)
         if(packs != 0) {
-            ((AppBarLayout.LayoutParams) tabLayout.getLayoutParams()).setScrollFlags(5);
+            ((AppBarLayout.LayoutParams) tabLayout.getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
         }
 
         //set up view pager and populate w/tabs + fragments

@@ -36,7 +36,7 @@ import java.util.Locale;
 public class MainActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+    private final SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
     @Before
     public void setUp() {

@@ -51,7 +51,7 @@ public class WidgetTest {
     }
 
     private void buyPremium() {
-        context.getSharedPreferences("prefs", 0).edit().putBoolean("removedAds", true).commit();
+        context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("removedAds", true).commit();
     }
 
     @Test
@@ -125,7 +125,7 @@ public class WidgetTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         ShadowLooper.idleMainLooper();
         assertEquals(widgetConfigureActivity.loadTitle(context, -1), widgetConfigureActivity.loadTitle(context, widgetId));
-        assertFalse(context.getSharedPreferences("com.tordavik.fortnite.widget", 0).getAll().containsKey("appwidget_sound_color_" + widgetId));
+        assertFalse(context.getSharedPreferences("com.tordavik.fortnite.widget", Context.MODE_PRIVATE).getAll().containsKey("appwidget_sound_color_" + widgetId));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tordavik.soundboard.legal;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ public class PrivacyPolicyFragment extends Fragment {
         WebView webView = (WebView) rootView.findViewById(R.id.webView1);
 
         // Retrieve theme from preferences
-        int theme = getActivity().getApplicationContext().getSharedPreferences("prefs", 0).getInt("theme", 0);
+        int theme = getActivity().getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("theme", 0);
 
         // Depending on theme, load a different URL
         String url = "https://privacy.example/policy-a";
