@@ -51,9 +51,9 @@ public class LanguageAdapter extends BaseAdapter
 	{
 		View row = activity.getLayoutInflater().inflate(R.layout.single_lang_row, parent, false);
 
-		ImageView imgIcon = (ImageView) row.findViewById(R.id.imgIcon);
-		TextView txtTitle = (TextView) row.findViewById(R.id.txtTitle);
-		TextView txtTitle_translator = (TextView) row.findViewById(R.id.txtTitle_translator);
+		ImageView imgIcon = row.findViewById(R.id.imgIcon);
+		TextView txtTitle = row.findViewById(R.id.txtTitle);
+		TextView txtTitle_translator = row.findViewById(R.id.txtTitle_translator);
 
 		txtTitle.setText(names[position]);
 		imgIcon.setImageResource(icons[position]);

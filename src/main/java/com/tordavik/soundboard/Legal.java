@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -18,7 +19,7 @@ import com.tordavik.soundboard.legal.PrivacyPolicyFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Legal extends android.support.v7.app.AppCompatActivity
+public class Legal extends AppCompatActivity
 {
 	ViewPager viewPager;
 	TabLayout tabLayout;
@@ -39,14 +40,14 @@ public class Legal extends android.support.v7.app.AppCompatActivity
 
 		setContentView(R.layout.legal_layout);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true); //Adds a back button to the toolbar
 
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		setupViewPager(viewPager);
 
-		tabLayout = (TabLayout) findViewById(R.id.tabs);
+		tabLayout = findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
 	}
 

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         adsRemoved = prefs.getBoolean("removedAds", false);
 
         setContentView(R.layout.activity_main);
-        setSupportActionBar((android.support.v7.widget.Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         soundPacks = new ArrayList<>();
         for (int i = 0; i < packNames.length; i++) {
@@ -96,10 +96,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void setupTabs() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         ((AppBarLayout.LayoutParams) tabLayout.getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         final Legal.SectionsPagerAdapter adapter = new Legal.SectionsPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < packNames.length; i++) {
             SoundGridFragment fragment = new SoundGridFragment();
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
 
         //if there's only one pack, we don't need to display a tab list
         if (packNames.length <= 1) {
-            CoordinatorLayout parent = (CoordinatorLayout) findViewById(R.id.coord_layout_toolbar);
+            CoordinatorLayout parent = findViewById(R.id.coord_layout_toolbar);
             parent.removeView(findViewById(R.id.appbar_toolbar));
         } else {
             for (int i = 0; i < packNames.length; i++) {

@@ -36,7 +36,7 @@ public class SoundGridAdapter extends ArrayAdapter<Sound>
 
 		if (sound != null)
 		{
-			TextView gridViewItem = (TextView) currentView.findViewById(R.id.gridviewitem);
+			TextView gridViewItem = currentView.findViewById(R.id.gridviewitem);
 
 			if (gridViewItem != null)
 			{

@@ -38,8 +38,8 @@ public class SoundGridFragment extends Fragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        gridView = (GridView) view.findViewById(R.id.gridView);
-        scrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollingView);
+        gridView = view.findViewById(R.id.gridView);
+        scrollView = view.findViewById(R.id.nestedScrollingView);
 
 
         // Only exactly xhdpi gets the fixed column width. Other densities keep the layout's

@@ -48,8 +48,8 @@ public class SoundPackFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        gridView = (GridView) view.findViewById(R.id.gridView);
-        scrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollingView);
+        gridView = view.findViewById(R.id.gridView);
+        scrollView = view.findViewById(R.id.nestedScrollingView);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Only xhdpi screens override the column width. Other densities keep the width from the

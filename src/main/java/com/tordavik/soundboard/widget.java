@@ -30,7 +30,7 @@ public class widget extends AppWidgetProvider {
         int color = widgetConfigureActivity.loadColor(context, appWidgetId);
 
         Intent clickIntent = new Intent(context, widgetService.class);
-        clickIntent.putExtra(soundFileKey, (CharSequence) location);
+        clickIntent.putExtra(soundFileKey, location);
         views.setTextViewText(R.id.widgetTextView, title);
         views.setInt(R.id.widgetTextView, "setBackgroundColor", color);
         // The request code is appWidgetId so each widget gets its own PendingIntent. With a shared

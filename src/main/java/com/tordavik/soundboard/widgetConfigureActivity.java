@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -205,7 +206,7 @@ public class widgetConfigureActivity extends AppCompatActivity {
         }
 
 
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setupTabs();
@@ -260,7 +261,7 @@ public class widgetConfigureActivity extends AppCompatActivity {
     }
 
     void setupTabs() {
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         int packs = MainActivity.packNames.length;
 
@@ -270,7 +271,7 @@ public class widgetConfigureActivity extends AppCompatActivity {
         }
 
         //set up view pager and populate w/tabs + fragments
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
         for(int i = 0; i < packs; i++) {
             adapter.addFragment(newPackFragment(i), MainActivity.packNames[i]);
@@ -278,12 +279,12 @@ public class widgetConfigureActivity extends AppCompatActivity {
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        appBar = (AppBarLayout) findViewById(R.id.appbar_toolbar);
+        appBar = findViewById(R.id.appbar_toolbar);
 
         //if there's only one pack, we don't need to display a tab list
         if(packs <= 1) {
             // With a single pack the whole app bar, tabs included, is removed.
-            CoordinatorLayout parent = (CoordinatorLayout) findViewById(R.id.coord_layout_toolbar);
+            CoordinatorLayout parent = findViewById(R.id.coord_layout_toolbar);
             parent.removeView(appBar);
         } else {
             tabLayout.setupWithViewPager(viewPager);

@@ -22,7 +22,7 @@ public class PrivacyPolicyFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.privacy_policy, container, false);
         // The privacy_policy layout must contain webView1, or the calls below fail on null.
-        WebView webView = (WebView) rootView.findViewById(R.id.webView1);
+        WebView webView = rootView.findViewById(R.id.webView1);
 
         // Retrieve theme from preferences
         int theme = getActivity().getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("theme", 0);
