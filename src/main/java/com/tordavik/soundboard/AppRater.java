@@ -29,7 +29,7 @@ public class AppRater
 		long launchCount = prefs.getLong("launch_count", 0) + 1;
 		editor.putLong("launch_count", launchCount);
 
-		Long dateFirstLaunch = prefs.getLong("date_firstlaunch", 0);
+		long dateFirstLaunch = prefs.getLong("date_firstlaunch", 0);
 		if (dateFirstLaunch == 0)
 		{
 			dateFirstLaunch = System.currentTimeMillis();

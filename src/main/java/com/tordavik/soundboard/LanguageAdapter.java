@@ -62,8 +62,7 @@ public class LanguageAdapter extends BaseAdapter
 		// then the name.
 		if (translators[position] != null)
 		{
-			String s = codes[position] + " ";
-			txtTitle_translator.setText(s + translators[position]);
+			txtTitle_translator.setText(codes[position] + " " + translators[position]);
 		}
 
 		return row;

@@ -30,10 +30,8 @@ public class SoundGridFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The pack index is read from the "sound_pack" argument, defaulting to 0, and later used
         // as the key into soundPacks.
-        int pack = getArguments().getInt("sound_pack", 0);
-        this.soundPack = pack;
-        View rootView = inflater.inflate(R.layout.main_grid, container, false);
-        return rootView;
+        this.soundPack = getArguments().getInt("sound_pack", 0);
+        return inflater.inflate(R.layout.main_grid, container, false);
     }
 
     @Override

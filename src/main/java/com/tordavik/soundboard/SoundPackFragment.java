@@ -40,9 +40,7 @@ public class SoundPackFragment extends Fragment {
         // back to pack 0.
         soundPack = getArguments().getInt("sound_pack", 0);
 
-        View rootView = inflater.inflate(R.layout.main_grid, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.main_grid, container, false);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class widgetConfigureActivity extends AppCompatActivity {
     public static int loadColor(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Falls back to the widgetBackground colour when none was saved.
-        int colorValue = prefs.getInt(PREF_SOUND_COLOR_KEY + appWidgetId, context.getResources().getColor(R.color.widgetBackground));
-        return colorValue;
+        return prefs.getInt(PREF_SOUND_COLOR_KEY + appWidgetId, context.getResources().getColor(R.color.widgetBackground));
 
     }
 
@@ -179,8 +178,7 @@ public class widgetConfigureActivity extends AppCompatActivity {
         final boolean removedAds  = prefs.getBoolean("removedAds", false);
         // The theme index is used directly into MainActivity.themes and must be in range.
         final int currentTheme = prefs.getInt("theme", 0);
-        final int themes[] = MainActivity.themes;
-        setTheme(themes[currentTheme]);
+        setTheme(MainActivity.themes[currentTheme]);
 
         setContentView(R.layout.widget_layout);
 
@@ -188,7 +186,7 @@ public class widgetConfigureActivity extends AppCompatActivity {
         // CANCELED, so widget placement is cancelled.
         if(!removedAds) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            Drawable icon = (getResources().getDrawable(R.drawable.info));
+            Drawable icon = getResources().getDrawable(R.drawable.info);
             tintIcon(icon);
             AlertDialog dialog = builder.setTitle(getResources().getString(R.string.no_premium_0)).setMessage(getResources().getString(R.string.no_premium_1)).setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 @Override

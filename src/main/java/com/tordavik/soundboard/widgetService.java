@@ -66,17 +66,16 @@ public class widgetService extends Service {
         //the sound wasn't the same as the current one, play it
         if(!soundPath.equals(currentSound)) {
             try {
-                final String path = soundPath;
                 // currentSound is updated before loading. So even after a failed load, the next
                 // tap on the same sound stops instead of retrying.
-                currentSound = path;
+                currentSound = soundPath;
 
                 if(player.isPlaying()) {
                     player.stop();
                 }
 
                 Resources r = getResources();
-                AssetFileDescriptor afd = getResources().openRawResourceFd(r.getIdentifier(path, "raw", getPackageName()));
+                AssetFileDescriptor afd = getResources().openRawResourceFd(r.getIdentifier(soundPath, "raw", getPackageName()));
 
 
                 // A reused player must be reset before it accepts a new data source.
