@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 
 import com.tordavik.fortnite.R;
 
@@ -49,11 +50,11 @@ public class AppRater
 
 	public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor)
 	{
-		android.support.v7.app.AlertDialog.Builder new_builder = new android.support.v7.app.AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		Drawable drawable = mContext.getResources().getDrawable(R.drawable.rate);
 		widgetConfigureActivity.tintIcon(drawable);
 
-		new_builder.setMessage(mContext.getResources().getString(R.string.rate_0))
+		builder.setMessage(mContext.getResources().getString(R.string.rate_0))
 				.setPositiveButton(mContext.getResources().getString(R.string.rate_4), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)

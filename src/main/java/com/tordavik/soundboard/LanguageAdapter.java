@@ -18,11 +18,11 @@ public class LanguageAdapter extends BaseAdapter
 	 * All arrays are indexed by the same position. getCount uses names, so the other arrays must
 	 * be at least that long.
 	 */
-	public LanguageAdapter(MainActivity act, String[] strings, String[] translators, int[] integers, String[] codes)
+	public LanguageAdapter(MainActivity activity, String[] names, String[] translators, int[] icons, String[] codes)
 	{
-		activity = act;
-		names = strings;
-		icons = integers;
+		this.activity = activity;
+		this.names = names;
+		this.icons = icons;
 		this.translators = translators;
 		this.codes = codes;
 	}

@@ -63,8 +63,8 @@ public class SoundPackFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Sound sound = (Sound) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Sound sound = (Sound) adapterView.getItemAtPosition(position);
                 String name = sound.name;
                 // The entry name is stored rather than the id, so widgetService can look the sound
                 // up again by name.
